@@ -139,9 +139,8 @@ public class MemberSureOrderActivity extends BaseActivity implements
 				parsePrivateRSA(addOrderBean);
 				if(cb_sureorder_gold.isChecked()){
 					addOrderBean.setPrice(nowPrice);
-				}else{
-					payFromAlipay(addOrderBean);
 				}
+				payFromAlipay(addOrderBean);
 			}
 			else
 			{
