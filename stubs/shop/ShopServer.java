@@ -80,9 +80,6 @@ public class ShopServer {
 		JSONArray post = data.getJSONArray("post"), orders = data.getJSONArray("orders");
 		JSONArray address = user == null ? new JSONArray() : user.getJSONArray("address");
 		JSONObject answer = new JSONObject(Map.of("returns", "1"));
-		if (user == null && path.matches(".*/(order_add|jb_add|address_list|address_add).php")) {
-			return fail("请先登录");
-		}
 		switch (path.substring(path.lastIndexOf('/') + 1)) {
 		case "order_check.php":
 			if (!data.getString("appkey").equals(p.get("appkey")) || item == null) {

@@ -20,9 +20,7 @@ public class SureOrderListAdapter extends ArrayAdapter<SureOrderItemBean> {
 		super(context, android.R.layout.simple_list_item_1, new ArrayList<SureOrderItemBean>(list));
 	}
 
-	/*
-	 * 更新数据
-	 */
+	//更新数据
 	public void updata(List<SureOrderItemBean> list) {
 		clear();
 		addAll(list);

@@ -14,9 +14,7 @@ public class Result {
 		}
 	}
 
-	/*
-	 * 结果状态的说明
-	 */
+	//结果状态的说明
 	public String getResultState() {
 		switch (resultStatus) {
 		case "9000":

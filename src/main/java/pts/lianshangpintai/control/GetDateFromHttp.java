@@ -20,9 +20,7 @@ public class GetDateFromHttp {
 		return obtainDataForPost(url, null);
 	}
 
-	/*
-	 * params为表单参数，为null时用GET
-	 */
+	//params为表单参数，为null时用GET
 	public String obtainDataForPost(String url, String params) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

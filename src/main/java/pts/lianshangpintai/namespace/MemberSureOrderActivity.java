@@ -114,6 +114,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 									Looper.prepare();
 									//使用金币 (参数1:个人标识符 参数2:使用金币的数目 参数3:商品编号 参数4:订单id)
 								 	getDateFromHttp.obtainData("http://shop.example/api/983/jb_add.php?token="+ saveInfoService.getData("token") +"&jinbi="+ nowJinbi +"&id="+ sureOrderBean.getList().get(0).getPro_id() +"&orderid="+ addOrderBean.getOrder_id());
+									Looper.myLooper().quitSafely();
 								 	Looper.loop();
 								}
 							}).start();
@@ -169,13 +170,14 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			case 2:// 支付宝
 				if (!TextUtils.isEmpty(result.getResultState())) {
 					Toast.makeText(MemberSureOrderActivity.this,result.getResultState(), Toast.LENGTH_SHORT).show();
-					if (result.getResultState().equals("操作成功")) {
+					if (result.getResultState().equals("操作成功") && cb_sureorder_gold.isChecked()) {
 						new Thread(new Runnable() {
 							@Override
 							public void run(){
 								Looper.prepare();
 								//使用金币 (参数1:个人标识符 参数2:使用金币的数目 参数3:商品编号 参数4:订单id)
 							 	getDateFromHttp.obtainData("http://shop.example/api/983/jb_add.php?token="+ saveInfoService.getData("token") +"&jinbi="+ nowJinbi +"&id="+ sureOrderBean.getList().get(0).getPro_id() +"&orderid="+ addOrderBean.getOrder_id());
+								Looper.myLooper().quitSafely();
 							 	Looper.loop();
 							}
 						}).start();
@@ -254,7 +256,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 						}
 						else{
 							
-							String stateResult = getDateFromHttp.obtainData(tuangouStateURL).toString();
+							String stateResult = String.valueOf(getDateFromHttp.obtainData(tuangouStateURL));
 							Log.e("URI", stateResult+"  团购状态      "+tuangouStateURL);
 							sendHandlerMessage(MSG_ADDORDER_SUCCESS);
 						}
@@ -271,6 +273,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -310,6 +313,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				tv_total.setTag(null);
 				try {
 					Double toPrice = Double.valueOf(sureOrderBean.getPrice())+postprice;
 					if(isChecked){
@@ -330,6 +334,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 						tv_total.setText("￥"+toPrice);
 					}
 				} catch (NullPointerException e) {
+					buttonView.setChecked(false);
 				}
 				
 			}
@@ -443,12 +448,15 @@ public class MemberSureOrderActivity extends BaseActivity implements
 				 && Double.valueOf(sureOrderBean.getPrice())>Double.valueOf(itemBean.getPrice_max())){
 			tv_post_total.setText("到付快递费全国统一价23元");
 			tv_total.setText("￥"+Double.valueOf(sureOrderBean.getPrice()));
+			postprice = 0.0;
 		}else {
 			tv_post_total.setText("运费:￥" + itemBean.getPrice());
 			tv_total.setText("￥"+(Double.valueOf(sureOrderBean.getPrice())+Double.valueOf(itemBean.getPrice())));
 			postprice = Double.valueOf(itemBean.getPrice());
 		}
-		
+		//按新运费重算总价和金币
+		cb_sureorder_gold.toggle();
+		cb_sureorder_gold.toggle();
 	}
 	
 	/*
@@ -566,7 +574,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 		sb.append("&total_fee=");
 		sb.append("\"");
 		if(hprice != null ){	//自拍价
-			sb.append(hprice);
+			sb.append(nowPrice);
 		}
 		else{
 			sb.append(nowPrice);
@@ -623,6 +631,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			else{
 				tv_nametel.setText("请添加收货地址");
 			}
+			nowPrice = String.valueOf(Double.valueOf(sureOrderBean.getPrice())+postprice);
 			if(sureOrderBean.getList_post()!= null && sureOrderBean.getList_post().size() > 0 ){
 				selected_PostBean = sureOrderBean.getList_post().get(0);					
 				totalPriceChange(selected_PostBean);
@@ -632,7 +641,6 @@ public class MemberSureOrderActivity extends BaseActivity implements
 				btn_post_list.setText("到付快递费全国统一价23元");
 			}
 			tv_sureorder_gold.setText("金币:"+sureOrderBean.getJinbi());
-			nowPrice = String.valueOf(Double.valueOf(sureOrderBean.getPrice())+postprice);
 
 		}
 	}
@@ -649,6 +657,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if(null != sureOrderListAdapter){
 			sureOrderListAdapter.release();
 		}

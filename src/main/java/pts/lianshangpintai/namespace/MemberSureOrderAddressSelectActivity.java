@@ -30,12 +30,7 @@ public class MemberSureOrderAddressSelectActivity extends ListActivity {
 			String content = new GetDateFromHttp(this).obtainDataForPost(Interfaces.URL_ADDRESS_LIST, postdata);
 			runOnUiThread(() -> {
 				try {
-					JSONObject json = new JSONObject(content);
-					if (json.getString("returns").equals("0")) {
-						ToastUtil.showToast(json.getString("message"), this);
-						return;
-					}
-					list = json.getJSONArray("list");
+					list = new JSONObject(content).getJSONArray("list");
 					String[] values = new String[list.length()];
 					for (int i = 0; i < values.length; i++) {
 						JSONObject address = list.getJSONObject(i);

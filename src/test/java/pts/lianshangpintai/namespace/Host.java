@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,11 @@ public class Host {
 			main.poll(end - System.currentTimeMillis());
 			follow();
 		}
+	}
+
+	//等到页面开的线程都结束
+	public void settle() throws Exception {
+		until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("Thread-") || Arrays.toString(t.getValue()).contains("Looper.loop")));
 	}
 
 	/*

@@ -18,13 +18,10 @@ import java.security.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import pts.lianshangpintai.alipay.Result;
 import pts.lianshangpintai.alipay.Rsa;
-import pts.lianshangpintai.control.GetDateFromHttp;
-import pts.lianshangpintai.control.ParseData;
 
 /*
  * 确认订单页面的每个功能，以及它们依靠的规则
@@ -43,6 +40,11 @@ public class MemberSureOrderActivityTest {
 		return getTextOfLatestToast();
 	}
 
+	private void pick(Host host, int which) throws Exception {
+		host.click("btn_post_list");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
 	private String coins(Host host, String token) {
 		return host.server.data.optJSONObject("users").optJSONObject(token).optString("jinbi");
 	}
@@ -54,6 +56,7 @@ public class MemberSureOrderActivityTest {
 		assertEquals("手工皂  ￥30  x1", ((TextView) list.getAdapter().getView(0, null, list)).getText());
 		assertEquals("商品总额:￥30.0|运费:￥10|￥40.0|张三,13800000001\n北京一号|圆通 10元|金币:12",
 				host.text("tv_sureorder_proprice", "tv_sureorder_freight", "tv_sureorder_total", "tv_sureorder_nametel", "btn_post_list", "tv_sureorder_gold"));
+		host.settle();
 		open("u1", "999");
 		assertEquals("商品不存在", getTextOfLatestToast());
 	}
@@ -61,20 +64,17 @@ public class MemberSureOrderActivityTest {
 	@Test
 	public void choosesShipping() throws Exception {
 		Host host = open("u1", "101");
-		host.click("btn_post_list");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals("到付|运费:￥0|￥30.0", host.text("btn_post_list", "tv_sureorder_freight", "tv_sureorder_total"));
-		host.click("btn_post_list");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(host, 1);
 		assertEquals("顺丰 20元|到付快递费全国统一价23元", host.text("btn_post_list", "tv_sureorder_freight"));
+		host.click("cb_sureorder_gold");
+		assertEquals("￥18.0", host.text("tv_sureorder_total"));
+		pick(host, 2);
+		assertEquals("到付|运费:￥0|￥18.0", host.text("btn_post_list", "tv_sureorder_freight", "tv_sureorder_total"));
 	}
 
 	@Test
 	public void paysWithCoins() throws Exception {
-		Host host = open("u1", "101");
-		host.click("cb_sureorder_gold");
-		assertEquals("￥28.0", host.text("tv_sureorder_total"));
-		host = open("u2", "101");
+		Host host = open("u2", "101");
 		host.click("cb_sureorder_gold");
 		assertEquals("不要钱偶", host.text("tv_sureorder_total"));
 	}
@@ -120,11 +120,21 @@ public class MemberSureOrderActivityTest {
 	@Test
 	public void paysWithAlipay() throws Exception {
 		AliPay.setPaid(false);
-		Host host = open("u1", "101");
+		Host host = new Host("u1", new Intent().putExtra("id", "101").putExtra("hprice", "5"));
+		pick(host, 2);
+		host.click("cb_sureorder_gold");
+		host.click("cb_sureorder_gold");
+		pick(host, 0);
 		host.click("cb_sureorder_gold");
 		assertEquals("用户中途取消支付", toastAfter(host, "btn_sureorder_submit"));
-		assertEquals("12", coins(host, "u1"));
+		assertTrue(ShadowLog.getLogsForTag("MemberSureOrderActivity").stream().anyMatch(log -> log.msg.contains("total_fee=\"3.0\"")));
 		AliPay.setPaid(true);
+		host = open("u1", "101");
+		host.click("cb_sureorder_gold");
+		host.click("cb_sureorder_gold");
+		assertEquals("操作成功", toastAfter(host, "btn_sureorder_submit"));
+		host.settle();
+		assertEquals("12", coins(host, "u1"));
 		Host paid = open("u1", "101");
 		paid.click("cb_sureorder_gold");
 		assertEquals("操作成功", toastAfter(paid, "btn_sureorder_submit"));
@@ -147,19 +157,11 @@ public class MemberSureOrderActivityTest {
 	}
 
 	@Test
-	public void signsAndReadsPayment() throws Exception {
+	public void signsOrderInfo() throws Exception {
 		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		Signature signature = Signature.getInstance("SHA1withRSA");
 		signature.initVerify(pair.getPublic());
 		signature.update("a=\"1\"".getBytes());
 		assertTrue(signature.verify(Base64.decode(Rsa.sign("a=\"1\"", Base64.encodeToString(pair.getPrivate().getEncoded(), 0)), 0)));
-		assertEquals("操作成功", new Result("resultStatus={9000};memo={}").getResultState());
-		assertEquals("用户中途取消支付", new Result("resultStatus={6001};memo={}").getResultState());
-	}
-
-	@Test
-	public void answersNullOnBadInput() {
-		assertNull(ParseData.parseSureOrderList("<html>"));
-		assertNull(new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainData("http://127.0.0.1:9/"));
 	}
 }

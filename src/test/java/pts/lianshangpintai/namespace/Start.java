@@ -42,7 +42,7 @@ public class Start {
 			if (words[0].equals("click")) {
 				host.view(words[1]).performClick();
 			} else if (words[0].equals("type")) {
-				((TextView) host.view(words[1])).setText(words.length > 2 ? words[2] : "");
+				((TextView) host.view(words[1])).setText(words[2]);
 			} else if (words[0].equals("back")) {
 				host.top().onBackPressed();
 			} else if (!words[0].equals("pick")) {
