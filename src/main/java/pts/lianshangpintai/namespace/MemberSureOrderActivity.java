@@ -418,9 +418,9 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			for(int i = 0 ; i < list.size() ; i++){
 				PostListItemBean itemBean = list.get(i);
 				if(TextUtils.equals(itemBean.getPrice(),"0"))
-					values[i] = new String("到付快递费全国统一价23元");
+					values[i] = "到付快递费全国统一价23元";
 				else
-					values[i] = new String(itemBean.getName()+"  "+itemBean.getPrice()+"元");
+					values[i] = itemBean.getName()+"  "+itemBean.getPrice()+"元";
 			}
 		}
 		builder.setSingleChoiceItems(values, -1, new DialogInterface.OnClickListener() {
@@ -510,8 +510,8 @@ public class MemberSureOrderActivity extends BaseActivity implements
 			if(!TextUtils.isEmpty(bean.getPartner_rsa()))
 			{
 				String key = bean.getPartner_rsa();
-				String aaa = Base64.encodeToString(info.getBytes(), Base64.DEFAULT);
-				String key_1 = key.replace(aaa.trim(), "");
+				String mask = Base64.encodeToString(info.getBytes(), Base64.DEFAULT);
+				String key_1 = key.replace(mask.trim(), "");
 				rsa_key = new String(Base64.decode(key_1.trim(), Base64.DEFAULT));
 			}
 		}
@@ -573,14 +573,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 		sb.append("\"");
 		sb.append("&total_fee=");
 		sb.append("\"");
-		if(hprice != null ){	//自拍价
-			sb.append(nowPrice);
-		}
-		else{
-			sb.append(nowPrice);
-		}
-		
-		bean.getPrice();
+		sb.append(nowPrice);
 		sb.append("\"");
 		sb.append("&notify_url=");
 		sb.append("\"");
