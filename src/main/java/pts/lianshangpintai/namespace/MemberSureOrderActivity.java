@@ -166,8 +166,8 @@ public class MemberSureOrderActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			Result result = new Result((String) msg.obj);
 			switch (msg.what) {
-			case 1: // 支付宝
-			case 2:// 支付宝
+			case RQF_PAY: // 支付宝
+			case RQF_LOGIN:// 支付宝
 				if (!TextUtils.isEmpty(result.getResultState())) {
 					Toast.makeText(MemberSureOrderActivity.this,result.getResultState(), Toast.LENGTH_SHORT).show();
 					if (result.getResultState().equals("操作成功") && cb_sureorder_gold.isChecked()) {
@@ -537,7 +537,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 					String result = alipay.pay(orderInfo);
 					Log.i("membersureorderactivity", "result = " + result);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = RQF_PAY;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}
