@@ -88,7 +88,7 @@ public class MemberSureOrderActivityTest {
 			((TextView) host.view("edit_address_" + name)).setText(name);
 		}
 		host.click("btn_address_save");
-		host.until(() -> host.text("tv_sureorder_nametel").equals("name,tel\naddress"));
+		host.until(() -> host.screens.size() == 1 && host.text("tv_sureorder_nametel").equals("name,tel\naddress"));
 	}
 
 	@Test
